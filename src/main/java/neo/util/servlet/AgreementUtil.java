@@ -72,10 +72,6 @@ public class AgreementUtil {
             return false;
         }
 
-        // determine we are in section or article display...
-        boolean sectionDisplay =
-            request.getAttribute("articleID") == null;
-
         // determine URL of servlet
         String url = ((HttpServletRequest) request).getRequestURL().toString();
         LOGGER.debug("URL of incoming request is " + url);
