@@ -150,8 +150,6 @@ public class AgreementUtil {
         AgreementRequest agreementRequest = new AgreementRequestImpl();
         AgreementResponseImpl agreementResponse = new AgreementResponseImpl();
 
-        HttpServletRequest hRequest = (HttpServletRequest) request;
-
         // collect data for agreement request
         checkCookies(config, (HttpServletRequest) request, agreementRequest);
         checkHeaders(config, (HttpServletRequest) request, agreementRequest);
@@ -161,7 +159,8 @@ public class AgreementUtil {
                 agreementRequest);
         // getSession(false) creates no session here; when there is none, no session attributes are
         // passed on.
-        checkSessionAttributes(config, hRequest.getSession(false),
+        checkSessionAttributes(config,
+                ((HttpServletRequest) request).getSession(false),
                 agreementRequest);
         checkBasicAuthentication(config, (HttpServletRequest) request,
                 agreementRequest);
