@@ -143,10 +143,7 @@ public class AgreementUtil {
         }
 
         // get agreement
-        AgreementConfig config = null;
-        if (partner != null) {
-            config = partner.getAgreementConfig();
-        }
+        AgreementConfig config = partner.getAgreementConfig();
         AgreementRequest agreementRequest = new AgreementRequestImpl();
         AgreementResponseImpl agreementResponse = new AgreementResponseImpl();
 
